@@ -210,7 +210,7 @@ class HullViewer extends Canvas {
         // maxAbs 1.5 gives 200 / 1.5 * 0.65 ≈ 86.7 pixels per unit.
         drawScale = (float) (centerX / maxAbs * 0.65);
 
-        JPOLY.infoText = new StringBuffer("   vertices: ").append(Integer.toString(vertexCount)).append("  ").toString();
+        JPOLY.info = new StringBuffer("   vertices: ").append(Integer.toString(vertexCount)).append("  ").toString();
 
         JPOLY.setOut();
     }
@@ -259,7 +259,7 @@ class HullViewer extends Canvas {
         }
 
         if (errors > 0) {
-            JPOLY.extraText = new StringBuffer("errors: ").append(Integer.toString(errors)).toString();
+            JPOLY.extrastring = new StringBuffer("errors: ").append(Integer.toString(errors)).toString();
         }
 
         JPOLY.setOut();
@@ -538,13 +538,13 @@ class HullViewer extends Canvas {
     }
 
     public void update(Graphics graphics) {
-        Color fillColor = JPOLY.fillColor;
+        Color fillColor = JPOLY.fillcolor;
 
         // Drawing into an offscreen image and copying it once avoids flicker during drags.
         offscreenImage = createImage(width, height);
         offscreenGraphics = offscreenImage.getGraphics();
 
-        offscreenGraphics.setColor(JPOLY.lineColor);
+        offscreenGraphics.setColor(JPOLY.linecolor);
         offscreenGraphics.fillRect(0, 0, width, height);
         offscreenGraphics.setColor(fillColor);
         int index = -1;

@@ -1,0 +1,146 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Event;
+import java.awt.image.BufferedImage;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Drives the applet as JPOLY.main joins it: init, then AWT 1.0 events handed to each component.
+ * Needs an X display (xvfb-run).
+ */
+public class JPOLYTest {
+    JPOLY applet;
+    WulffNet net;
+    HullViewer view;
+
+    @Before
+    public void start() {
+        applet=new JPOLY();
+        applet.init();
+        net=JPOLY.wulffNet;
+        view=JPOLY.polyhedronView;
+        // drawnet lays out the net: centre (200,200), r 190.
+        net.drawnet(new BufferedImage(400,400,BufferedImage.TYPE_INT_RGB).getGraphics());
+    }
+
+    static boolean send(Component c,int id,int x,int y,int modifiers) {
+        return c.handleEvent(new Event(c,0L,id,x,y,0,modifiers));
+    }
+
+    void click(int x,int y) {
+        send(net,Event.MOUSE_DOWN,x,y,0);
+        send(net,Event.MOUSE_UP,x,y,0);
+    }
+
+    String output() {
+        return JPOLY.outputField.getText();
+    }
+
+    int planeFacing(float[] normal) {
+        for (int p=0;p<view.planeCount;p++) {
+            float[] n=view.planeNormals[p];
+            if (Math.abs(n[0]-normal[0])<1e-4 && Math.abs(n[1]-normal[1])<1e-4 && Math.abs(n[2]-normal[2])<1e-4) return p;
+        }
+        return -1;
+    }
+
+    @Test
+    public void netClickPlotsTheOrbitOfTheFaceNormal() {
+        send(net,Event.MOUSE_DOWN,200,200,0);
+        assertEquals(6,net.faceCount);
+        assertEquals("faces: 6",output());
+        for (int i=0;i<6;i++) {
+            float[] p=net.points[i];
+            assertEquals(1f,Math.abs(p[0])+Math.abs(p[1])+Math.abs(p[2]),1e-5f);
+        }
+        float[] first=net.points[0].clone();
+
+        send(net,Event.MOUSE_DOWN,5,5,0);
+        assertEquals(6,net.faceCount);
+        assertArrayEquals(first,net.points[0],0f);
+
+        send(net,Event.MOUSE_DRAG,260,150,0);
+        assertEquals("faces: 12",output());
+    }
+
+    @Test
+    public void releaseBuildsThePolyhedron() {
+        click(200,200);
+        assertEquals("faces: 6   vertices: 8  ",output());
+        assertEquals(6,view.faceCount);
+        for (int f=0;f<6;f++) assertEquals(4,view.faceData[5*f]);
+
+        click(260,150);
+        assertEquals("faces: 12   vertices: 20  ",output());
+    }
+
+    @Test
+    public void dragTurnsThePolyhedron() {
+        click(200,200);
+        int front=planeFacing(new float[]{1,0,0});
+        send(view,Event.MOUSE_DOWN,200,200,0);
+        send(view,Event.MOUSE_DRAG,300,200,0);
+        assertArrayEquals(new float[]{0,1,0},view.planeNormals[front],1e-5f);
+
+        send(view,Event.MOUSE_DRAG,400,200,Event.META_MASK);
+        assertArrayEquals(new float[]{0,0,1},view.planeNormals[front],1e-5f);
+    }
+
+    @Test
+    public void colourStripSetsFillAndLineColour() {
+        applet.colorPicker.setSize(400,20);
+        applet.colorPicker.paint(new BufferedImage(400,20,BufferedImage.TYPE_INT_RGB).getGraphics());
+
+        send(applet.colorPicker,Event.MOUSE_DOWN,200,1,0);
+        float[] hsb=Color.RGBtoHSB(JPOLY.fillcolor.getRed(),JPOLY.fillcolor.getGreen(),JPOLY.fillcolor.getBlue(),null);
+        assertEquals(0.5f,hsb[0],0.01f);
+
+        Color fill=JPOLY.fillcolor;
+        send(applet.colorPicker,Event.MOUSE_DOWN,5,10,Event.META_MASK);
+        Color line=JPOLY.linecolor;
+        assertEquals(fill,JPOLY.fillcolor);
+        assertEquals(line.getRed(),line.getGreen());
+        assertEquals(line.getRed(),line.getBlue());
+        assertTrue(line.getRed()>0 && line.getRed()<255);
+
+        // A drag that leaves the strip is ignored.
+        assertEquals(false,send(applet.colorPicker,Event.MOUSE_DRAG,200,30,0));
+        assertEquals(fill,JPOLY.fillcolor);
+    }
+
+    void pick(int menu,String group) {
+        applet.groupChoice[menu].select(group);
+        applet.handleEvent(new Event(applet.groupChoice[menu],Event.ACTION_EVENT,group));
+    }
+
+    @Test
+    public void polarGroupGetsTheBottomFace() {
+        pick(2,"4mm");
+        send(net,Event.MOUSE_DOWN,260,150,0);
+        assertEquals(9,net.faceCount);
+        assertArrayEquals(new float[]{0,0,-1},net.points[8],0f);
+
+        // The top and bottom faces alone meet in no vertex: both planes are counted as errors.
+        click(200,200);
+        assertEquals("faces: 2   vertices: 0  errors: 2",output());
+    }
+
+    @Test
+    public void singularTripleIsFlagged() {
+        float[][] inv=view.invertMatrix(new float[][]{{1,0,0},{-1,0,0},{0,1,0}});
+        assertEquals(1,view.invertible);
+        assertArrayEquals(new float[3],inv[0],0f);
+
+        inv=view.invertMatrix(new float[][]{{0,1,0},{0,0,2},{1,0,0}});
+        assertEquals(0,view.invertible);
+        assertArrayEquals(new float[]{0,0,1},inv[0],1e-6f);
+        assertArrayEquals(new float[]{1,0,0},inv[1],1e-6f);
+        assertArrayEquals(new float[]{0,0.5f,0},inv[2],1e-6f);
+    }
+}
