@@ -272,6 +272,8 @@ public class JPOLY extends Applet{
         topPanel.setBackground(Color.white);
 
     	colorPicker.init();
+    	wulffNet.init();
+    	polyhedronView.init();
     	outputField=new TextField();
 
     	bottomPanel.setLayout(new GridLayout(1,2));

@@ -93,6 +93,15 @@ public class JPOLYTest {
     }
 
     @Test
+    public void faceTurnedToTheLightGetsTheFillColour() {
+        float[] light=view.lightDirection;
+        Color mid=new Color(100,100,100);
+        assertEquals(mid,view.shadeColor(light,mid));
+        int away=100*55/255;
+        assertEquals(new Color(away,away,away),view.shadeColor(new float[]{-light[0],-light[1],-light[2]},mid));
+    }
+
+    @Test
     public void colourStripSetsFillAndLineColour() {
         applet.colorPicker.setSize(400,20);
         applet.colorPicker.paint(new BufferedImage(400,20,BufferedImage.TYPE_INT_RGB).getGraphics());
