@@ -158,7 +158,7 @@ public class JPOLY extends Applet{
      */
     public boolean handleEvent(Event evt) {
 
-    	for (int k=0;k<6;k++) if (evt.target==groupChoice[k]) {
+    	for (int k=0;k<6;k++) if (evt.target==groupChoice[k] && evt.id==Event.ACTION_EVENT) {
     		String choice=groupChoice[k].getSelectedItem();
 
     		// Picking a real group always clears the net, even when the same group is picked
@@ -173,8 +173,8 @@ public class JPOLY extends Applet{
 	    			groupChoice[l].select(0);
 	    			groupChoice[l].setBackground(new Color(0,100,0));
 	    		}
-	    		previous=in;
 	    		in=choice;
+	    		previous=in;
 	    		// The dotted key is shared with computePoints, whose polar-group test depends on
 	    		// the same form.
 	    		wulffNet.search=".";

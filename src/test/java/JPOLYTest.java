@@ -129,6 +129,27 @@ public class JPOLYTest {
     }
 
     @Test
+    public void groupMenusPickTheGroup() {
+        pick(4,"432");
+        pick(4,"23");
+        assertEquals(".23.",net.search);
+        assertEquals(3,JPOLY.no);
+        assertEquals(12,JPOLY.ntot);
+
+        pick(1,"-3m");
+        for (int k=0;k<6;k++) if (k!=1) assertEquals(0,applet.groupChoice[k].getSelectedIndex());
+
+        send(net,Event.MOUSE_DOWN,200,200,0);
+        applet.handleEvent(new Event(applet.groupChoice[1],Event.LOST_FOCUS,null));
+        assertEquals(2,net.faceCount);
+
+        applet.groupChoice[2].select(0);
+        applet.handleEvent(new Event(applet.groupChoice[2],Event.ACTION_EVENT,"tetragonal"));
+        assertEquals(".-3m.",net.search);
+        assertEquals(2,net.faceCount);
+    }
+
+    @Test
     public void polarGroupGetsTheBottomFace() {
         pick(2,"4mm");
         send(net,Event.MOUSE_DOWN,260,150,0);
