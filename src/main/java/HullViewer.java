@@ -242,7 +242,7 @@ class HullViewer extends Canvas {
             // Three vertices need no ordering. Faces with fewer than three are counted as errors
             // but still written, so faceData keeps exactly one record per plane in plane order.
             if (n > 3) {
-                faceVerts = sortFaceVertices(faceVerts, n);
+                System.arraycopy(sortFaceVertices(faceVerts, n), 0, faceVerts, 0, n);
             } else if (n < 3) {
                 errors++;
             }

@@ -81,6 +81,16 @@ public class JPOLYTest {
     }
 
     @Test
+    public void largerFaceAfterASortedOneIsListed() {
+        pick(4,"-43m");
+        click(14,202);
+        assertEquals("faces: 12   vertices: 16  ",output());
+        int index=0;
+        for (int f=0;f<12;f++) index+=view.faceData[index]+1;
+        assertEquals(view.outputIndex+1,index);
+    }
+
+    @Test
     public void dragTurnsThePolyhedron() {
         click(200,200);
         int front=planeFacing(new float[]{1,0,0});
