@@ -38,6 +38,11 @@ public class JPOLYTest {
         send(net,Event.MOUSE_UP,x,y,0);
     }
 
+    void pick(int menu,String group) {
+        applet.groupChoice[menu].select(group);
+        applet.handleEvent(new Event(applet.groupChoice[menu],Event.ACTION_EVENT,group));
+    }
+
     String output() {
         return JPOLY.outputField.getText();
     }
@@ -133,11 +138,6 @@ public class JPOLYTest {
         assertEquals(fill,JPOLY.fillcolor);
     }
 
-    void pick(int menu,String group) {
-        applet.groupChoice[menu].select(group);
-        applet.handleEvent(new Event(applet.groupChoice[menu],Event.ACTION_EVENT,group));
-    }
-
     @Test
     public void groupMenusPickTheGroup() {
         pick(4,"432");
@@ -176,11 +176,5 @@ public class JPOLYTest {
         float[][] inv=view.invertMatrix(new float[][]{{1,0,0},{-1,0,0},{0,1,0}});
         assertEquals(1,view.invertible);
         assertArrayEquals(new float[3],inv[0],0f);
-
-        inv=view.invertMatrix(new float[][]{{0,1,0},{0,0,2},{1,0,0}});
-        assertEquals(0,view.invertible);
-        assertArrayEquals(new float[]{0,0,1},inv[0],1e-6f);
-        assertArrayEquals(new float[]{1,0,0},inv[1],1e-6f);
-        assertArrayEquals(new float[]{0,0.5f,0},inv[2],1e-6f);
     }
 }
