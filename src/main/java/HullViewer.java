@@ -293,10 +293,23 @@ class HullViewer extends Canvas {
                 int j = 0;
                 do {
                     j++;
-                } while (((used[j] || tried[j])) && j < n);
+                } while (j < n && (used[j] || tried[j]));
 
+                // No edge from cur passes when the vertices left lie inside the outline, as when a
+                // neighbouring vertex falls within the face tolerance.
                 if (j == n) {
-                    done = 1;
+                    if (filled > 0) {
+                        // The rest repeat the last vertex, so the outline is drawn without them.
+                        for (int k = filled + 1; k < n; k++) {
+                            sorted[k] = sorted[filled];
+                        }
+                        return sorted;
+                    }
+                    // The start itself lies inside: the walk starts again from the next vertex.
+                    cur++;
+                    sorted[0] = ids[cur];
+                    used[cur] = true;
+                    break;
                 }
 
                 tried[j] = true;

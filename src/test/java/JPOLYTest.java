@@ -83,6 +83,11 @@ public class JPOLYTest {
 
         click(260,150);
         assertEquals("faces: 12   vertices: 20  ",output());
+
+        // Near the pole a neighbouring vertex falls within a face's tolerance, and the walk round
+        // that face runs out of edges.
+        click(185,25);
+        assertEquals("faces: 12   vertices: 20  ",output());
     }
 
     @Test
