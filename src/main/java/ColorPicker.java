@@ -25,12 +25,12 @@ class ColorPicker extends Canvas {
 		// row, tenths below full.
 		hsbcol[0]=evt.x/dx/100f;
 		hsbcol[1]=1f;
-		hsbcol[2]=1f-evt.y/dy/11f;
+		hsbcol[2]=1f-(int)(evt.y/dy)/10f;
 		color = new Color(Color.HSBtoRGB(hsbcol[0],hsbcol[1],hsbcol[2]));
 		
 		// grey scale strip at the left edge
 		if (evt.x<10) {
-			int grey=(int)(255*(1-(float)evt.y/size().height));
+			int grey=Math.max(0,255-25*(int)(evt.y/dy));
 	        color = new Color(grey,grey,grey);
 		}
 		// meta (right button) sets the line colour, anything else the fill colour
@@ -54,7 +54,7 @@ class ColorPicker extends Canvas {
     	Dimension d = size();
     	// dx and dy are set only here and are reused by handleEvent to map a click back to a cell.
     	// Rows are stretched 1.4 times.
-    	dx=d.width/100;
+    	dx=d.width/100f;
    	    dy=d.height/11*1.4f;
    	    
     	for (int i=0;i<100;i++) {

@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -124,23 +123,27 @@ public class JPOLYTest {
     @Test
     public void colourStripSetsFillAndLineColour() {
         applet.colorPicker.setSize(400,20);
-        applet.colorPicker.paint(new BufferedImage(400,20,BufferedImage.TYPE_INT_RGB).getGraphics());
+        BufferedImage strip=new BufferedImage(400,20,BufferedImage.TYPE_INT_RGB);
+        applet.colorPicker.paint(strip.getGraphics());
 
-        send(applet.colorPicker,Event.MOUSE_DOWN,200,1,0);
-        float[] hsb=Color.RGBtoHSB(JPOLY.fillcolor.getRed(),JPOLY.fillcolor.getGreen(),JPOLY.fillcolor.getBlue(),null);
-        assertEquals(0.5f,hsb[0],0.01f);
+        send(applet.colorPicker,Event.MOUSE_DOWN,200,6,0);
+        assertEquals(new Color(strip.getRGB(200,6)),JPOLY.fillcolor);
 
         Color fill=JPOLY.fillcolor;
         send(applet.colorPicker,Event.MOUSE_DOWN,5,10,Event.META_MASK);
-        Color line=JPOLY.linecolor;
         assertEquals(fill,JPOLY.fillcolor);
-        assertEquals(line.getRed(),line.getGreen());
-        assertEquals(line.getRed(),line.getBlue());
-        assertTrue(line.getRed()>0 && line.getRed()<255);
+        assertEquals(new Color(strip.getRGB(5,10)),JPOLY.linecolor);
 
         // A drag that leaves the strip is ignored.
         assertEquals(false,send(applet.colorPicker,Event.MOUSE_DRAG,200,30,0));
         assertEquals(fill,JPOLY.fillcolor);
+
+        // A width that is no multiple of 100 still spreads the hues over the whole strip.
+        applet.colorPicker.setSize(450,20);
+        applet.colorPicker.paint(new BufferedImage(450,20,BufferedImage.TYPE_INT_RGB).getGraphics());
+        send(applet.colorPicker,Event.MOUSE_DOWN,440,1,0);
+        float[] hsb=Color.RGBtoHSB(JPOLY.fillcolor.getRed(),JPOLY.fillcolor.getGreen(),JPOLY.fillcolor.getBlue(),null);
+        assertEquals(0.98f,hsb[0],0.01f);
     }
 
     @Test
