@@ -597,5 +597,6 @@ class HullViewer extends Canvas {
         }
 
         graphics.drawImage(offscreenImage, 0, 0, this);
+        offscreenGraphics.dispose();
     }
 }

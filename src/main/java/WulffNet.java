@@ -296,6 +296,7 @@ class WulffNet extends Canvas {
 	    	DrawCircle(goffscreen,xc+points[i][0]/(1-points[i][2])*r,yc-points[i][1]/(1-points[i][2])*r,5);
 	    }
 	    gr.drawImage(offscreen,0,0,this);
+	    goffscreen.dispose();
 	}
 	    
 
