@@ -46,7 +46,7 @@ class WulffNet extends Canvas {
 	}
 	
 	float xln(int x) {
-	    	return (int) (Math.log(x) / Math.log(Math.E));
+	    	return (float) (Math.log(x) / Math.log(Math.E));
 	}
 	
 	int iround(float x) {
