@@ -276,7 +276,7 @@ class HullViewer extends Canvas {
         boolean[] used = new boolean[n];
         boolean[] tried = new boolean[n];
 
-        // The walk always starts from the first vertex found for the face.
+        // The walk starts from the first vertex found for the face, unless that one lies inside.
         sorted[0] = ids[0];
         used[0] = true;
 
