@@ -25,7 +25,7 @@ class HullViewer extends Canvas {
     int faceCount;
 
     int planeCount = 0;
-    int invertible = 1;
+    int singular = 1;
     int[] faceData = new int[1000];
     float drawScale;
     int lastMouseX = 0;
@@ -75,9 +75,9 @@ class HullViewer extends Canvas {
         return result;
     }
 
-    // Sets invertible to 0 on success, 1 when the matrix is singular.
+    // Sets singular to 0 on success, 1 when the matrix is singular.
     float[][] invertMatrix(float[][] m) {
-        invertible = 1;
+        singular = 1;
 
         float[][] inv = new float[3][3];
 
@@ -86,13 +86,13 @@ class HullViewer extends Canvas {
                 + m[0][2] * (m[1][0] * m[2][1] - m[1][1] * m[2][0]);
 
         try {
-            // A singular matrix returns all zeros with invertible left at 1, so callers must check
+            // A singular matrix returns all zeros with singular left at 1, so callers must check
             // the flag before using the result.
             if (Math.abs(det) < 1.0e-06) {
-                invertible = 1;
+                singular = 1;
                 return inv;
             }
-            invertible = 0;
+            singular = 0;
             // The indices run 1..3 cyclically (c1 and c2 are the other two). Each entry is the
             // cofactor at (c, r) divided by det, which gives the transposed cofactor matrix, that
             // is, the inverse.
@@ -161,7 +161,7 @@ class HullViewer extends Canvas {
 
                     float[][] candidate = invertMatrix(triple);
 
-                    if (invertible == 0) {
+                    if (singular == 0) {
                         // The row sums of the inverse equal the inverse times (1,1,1), which is
                         // the point where all three planes n·x = 1 meet.
                         sum[0] = candidate[0][0] + candidate[0][1] + candidate[0][2];

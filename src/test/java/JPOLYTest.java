@@ -182,7 +182,7 @@ public class JPOLYTest {
     @Test
     public void singularTripleIsFlagged() {
         float[][] inv=view.invertMatrix(new float[][]{{1,0,0},{-1,0,0},{0,1,0}});
-        assertEquals(1,view.invertible);
+        assertEquals(1,view.singular);
         assertArrayEquals(new float[3],inv[0],0f);
     }
 }
