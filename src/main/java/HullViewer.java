@@ -450,8 +450,8 @@ class HullViewer extends Canvas {
         return (float) Math.sin(angle);
     }
 
-    float log2(int value) {
-        return (int) (Math.log(value) / Math.log(2.718281828459045));
+    float naturalLog(int value) {
+        return (int) Math.log(value);
     }
 
     int roundToInt(float value) {

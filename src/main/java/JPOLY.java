@@ -63,7 +63,7 @@ public class JPOLY extends Applet{
     }
 
     static float xln(int x) {
-    		return (float) (Math.log(x) / Math.log(Math.E));
+    		return (float) Math.log(x);
     }
 
     static int iround(float x) {

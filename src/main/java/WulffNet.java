@@ -46,7 +46,7 @@ class WulffNet extends Canvas {
 	}
 	
 	float xln(int x) {
-	    	return (float) (Math.log(x) / Math.log(Math.E));
+	    	return (float) Math.log(x);
 	}
 	
 	int iround(float x) {
