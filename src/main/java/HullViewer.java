@@ -9,8 +9,6 @@ class HullViewer extends Canvas {
 
     Graphics screenGraphics;
     double degToRad = 0.017453293;
-    int spareX;
-    int spareY;
     Image offscreenImage;
 
     Graphics offscreenGraphics;
@@ -45,11 +43,7 @@ class HullViewer extends Canvas {
 
         // Non-unit normals can push the factor below zero or above one, so each channel is clamped
         // to 0..255.
-        int clampedR = Math.max(0, r);
-        int clampedG = Math.max(0, g);
-        int clampedB = Math.max(0, b);
-
-        return new Color(clampedR, clampedG, clampedB);
+        return new Color(Math.max(0, r), Math.max(0, g), Math.max(0, b));
     }
 
     // A point lies inside when its dot product with every plane normal stays at or below 1.
@@ -57,8 +51,6 @@ class HullViewer extends Canvas {
         // The slack above 1 stops the three planes that define a point from rejecting it through
         // float rounding.
         float limit = 1.0001f;
-
-        boolean result = true;
 
         for (int p = 0; p < planeCount; p++) {
             float dot = 0;
@@ -72,7 +64,7 @@ class HullViewer extends Canvas {
             }
         }
 
-        return result;
+        return true;
     }
 
     // Sets singular to 0 on success, 1 when the matrix is singular.
@@ -122,10 +114,7 @@ class HullViewer extends Canvas {
     void buildHull(float[][] points, int count) {
 
         float[][] triple = new float[3][3];
-        int pad = 0;
         float[] sum = new float[3];
-
-        int one = 1;
 
         double epsilon = 0.001;
 
@@ -269,7 +258,6 @@ class HullViewer extends Canvas {
     int[] sortFaceVertices(int[] ids, int n) {
         int filled = 0;
         int cur = 0;
-        int spare = 0;
 
         int[] sorted = new int[n];
 
@@ -502,7 +490,7 @@ class HullViewer extends Canvas {
                 case 4:
                     // A drag across the full canvas width turns the shape 360 degrees. For
                     // example, 100 px on a 400 px canvas gives 90 degrees.
-                    float delta = (float) (event.y - lastMouseY) * 360.0f / width + (float) (event.x - lastMouseX) * 360.0f / width;
+                    float delta = (event.y - lastMouseY) * 360.0f / width + (event.x - lastMouseX) * 360.0f / width;
 
                     // The last position is updated even when the turn is skipped, so moves under
                     // 0.1 degrees are discarded rather than accumulated.
@@ -516,8 +504,8 @@ class HullViewer extends Canvas {
                     return true;
 
                 default:
-                    float dy = (float) (-event.y + lastMouseY) * 360.0f / width;
-                    float dx = (float) (-event.x + lastMouseX) * 360.0f / width;
+                    float dy = (-event.y + lastMouseY) * 360.0f / width;
+                    float dx = (-event.x + lastMouseX) * 360.0f / width;
 
                     if (abs(dx) > 0.1) {
                         vertices = rotate(vertices, 3, dx);

@@ -145,8 +145,7 @@ public class JPOLY extends Applet{
                     StringTokenizer T = new StringTokenizer(name);
                     // Nine whitespace-separated numbers fill op[k] row by row.
                     for (int i=0;i<3;i++) for (int j=0;j<3;j++) {
-                        String temp=T.nextToken();
-                        op[k][i][j]=(float)Double.valueOf(temp).doubleValue();
+                        op[k][i][j]=(float)Double.valueOf(T.nextToken()).doubleValue();
                     }
                 }
             }

@@ -95,7 +95,6 @@ class WulffNet extends Canvas {
      * radius r·cot10 ≈ 5.67r.
      */
     void drawnet(Graphics g) {
-    	int intangle;
     	xc=width/2;
     	yc=height/2;
     	r=yc-10;
@@ -103,13 +102,12 @@ class WulffNet extends Canvas {
     	g.setColor(lines);
     	g.fillRect(0,0,width,height);
     	g.setColor(Color.white);
-    	Fill(g,(double)xc,(double)yc,(double)r);
+    	Fill(g,xc,yc,r);
     	for (int i=1;i<=8;i++) {
     		double angle=(i*10)*DEG_TO_RAD;
     		double wulfactor=1/Math.cos(angle);
     		double projfactor=Math.cos(angle)/Math.sin(angle);
     		g.setColor(lines);
-    		intangle=360-(int)(180-Math.abs(Math.atan(Math.cos(angle)/Math.sin(angle))/DEG_TO_RAD));
     		DrawCircle(g,xc+r*Math.sin(angle)/Math.cos(angle), yc, r * wulfactor);
     		DrawCircle(g,xc-r*Math.sin(angle)/Math.cos(angle), yc, r * wulfactor);
     		DrawCircle(g,xc, yc + r / Math.sin(angle), r * projfactor);
@@ -141,7 +139,7 @@ class WulffNet extends Canvas {
         float[][] plist=new float[JPOLY.MAX_POINTS][3];
         int npoints=0;
         int dum=npoints;
-        float toll=(float)0.02;
+        float toll=0.02f;
         float[] pt=new float[3];
         float[] pt1=new float[3];
         float[][] plistar=new float[JPOLY.MAX_POINTS+10][3];
@@ -161,7 +159,6 @@ class WulffNet extends Canvas {
                 plistar[l][2]=plist[l][2];
             }
             for (int m=0;m<=dum;m++) {
-                int itry=0;
                 pt1[0]=plistar[m][0];
                 pt1[1]=plistar[m][1];
                 pt1[2]=plistar[m][2];
