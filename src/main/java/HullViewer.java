@@ -199,7 +199,7 @@ class HullViewer extends Canvas {
         // maxAbs 1.5 gives 200 / 1.5 * 0.65 ≈ 86.7 pixels per unit.
         drawScale = (float) (centerX / maxAbs * 0.65);
 
-        JPOLY.info = new StringBuffer("   vertices: ").append(Integer.toString(vertexCount)).append("  ").toString();
+        JPOLY.info = "   vertices: " + vertexCount + "  ";
 
         JPOLY.setOut();
     }
@@ -248,7 +248,7 @@ class HullViewer extends Canvas {
         }
 
         if (errors > 0) {
-            JPOLY.extrastring = new StringBuffer("errors: ").append(Integer.toString(errors)).toString();
+            JPOLY.extrastring = "errors: " + errors;
         }
 
         JPOLY.setOut();

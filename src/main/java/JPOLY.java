@@ -308,6 +308,6 @@ public class JPOLY extends Applet{
 	 * Shows the face count plus any extra info. outputField exists only after init has run.
 	 */
 	public static void setOut() {
-    	outputField.setText(new StringBuffer(facesstring).append(info).append(extrastring).toString());
+    	outputField.setText(facesstring+info+extrastring);
     }
 }

@@ -230,7 +230,7 @@ class WulffNet extends Canvas {
         
         points=computePoints(pt0,JPOLY.no,JPOLY.ntot);
 
-        JPOLY.facesstring=new StringBuffer("faces: ").append(Integer.toString(faceCount)).toString();
+        JPOLY.facesstring="faces: "+faceCount;
         JPOLY.setOut();
         repaint();
     }
