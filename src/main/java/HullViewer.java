@@ -16,7 +16,7 @@ class HullViewer extends Canvas {
     int centerY = 200;
     int width = 400;
     int height = 400;
-    float[][] planeNormals = new float[120][3];
+    float[][] planeNormals = new float[JPOLY.MAX_POINTS][3];
     float[][] vertices = new float[1000][4];
     int vertexCount;
     int outputIndex;
@@ -121,8 +121,8 @@ class HullViewer extends Canvas {
         float maxAbs = 0;
 
         vertexCount = 0;
-        // count must not exceed the 120 rows of planeNormals, and each row of points needs three
-        // entries.
+        // count must not exceed the JPOLY.MAX_POINTS rows of planeNormals, and each row of points
+        // needs three entries.
         planeCount = count;
 
         for (int i = 0; i < planeCount; i++) {
@@ -486,8 +486,8 @@ class HullViewer extends Canvas {
             lastMouseY = event.y;
         } else if (event.id == Event.MOUSE_DRAG) {
             switch (event.modifiers) {
-                // 4 is Event.META_MASK, which AWT uses to report the right mouse button.
-                case 4:
+                // AWT reports the right mouse button as META_MASK.
+                case Event.META_MASK:
                     // A drag across the full canvas width turns the shape 360 degrees. For
                     // example, 100 px on a 400 px canvas gives 90 degrees.
                     float delta = (event.y - lastMouseY) * 360.0f / width + (event.x - lastMouseX) * 360.0f / width;
