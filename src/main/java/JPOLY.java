@@ -142,10 +142,10 @@ public class JPOLY extends Applet{
                     name=input.substring(0,to);
                     input=input.substring(to+1);
 
-                    StringTokenizer T = new StringTokenizer(name);
+                    StringTokenizer tokenizer = new StringTokenizer(name);
                     // Nine whitespace-separated numbers fill op[k] row by row.
                     for (int i=0;i<3;i++) for (int j=0;j<3;j++) {
-                        op[k][i][j]=(float)Double.valueOf(T.nextToken()).doubleValue();
+                        op[k][i][j]=(float)Double.valueOf(tokenizer.nextToken()).doubleValue();
                     }
                 }
             }

@@ -138,7 +138,7 @@ class WulffNet extends Canvas {
     float[][] computePoints(float[] pt0,int no,int ntot) {
         float[][] plist=new float[JPOLY.MAX_POINTS][3];
         int npoints=0;
-        int dum=npoints;
+        int lastSeed=npoints;
         float toll=0.02f;
         float[] pt=new float[3];
         float[] pt1=new float[3];
@@ -150,15 +150,15 @@ class WulffNet extends Canvas {
         plist[npoints][2]=pt0[2];
 
         for (int k=0;k<no;k++) {
-            dum=npoints;
+            lastSeed=npoints;
             // Snapshot of the points found so far. Only these seed the current generator, because
-            // dum fixes their count before new points are added.
+            // lastSeed fixes their count before new points are added.
             for (int l=0;l<=npoints;l++) {
                 plistar[l][0]=plist[l][0];
                 plistar[l][1]=plist[l][1];
                 plistar[l][2]=plist[l][2];
             }
-            for (int m=0;m<=dum;m++) {
+            for (int m=0;m<=lastSeed;m++) {
                 pt1[0]=plistar[m][0];
                 pt1[1]=plistar[m][1];
                 pt1[2]=plistar[m][2];
